@@ -200,8 +200,8 @@ class DeclaratieCarantinareActivity : AppCompatActivity(), CreatePdf.PdfCallback
 
         refreshCheckbox13()
 
-        // The listener keeps whatever refreshCheckbox13 controls in step with the checkbox. It is
-        // also called once above, so the restored state is applied at startup.
+        // The listener keeps the three reason-13 fields enabled or greyed in step with the box. It
+        // is also called once above, so the restored state is applied at startup.
         findViewById<CheckBox>(R.id.checkbox13).setOnCheckedChangeListener { buttonView, isChecked ->
             refreshCheckbox13()
         }
@@ -605,5 +605,20 @@ class DeclaratieCarantinareActivity : AppCompatActivity(), CreatePdf.PdfCallback
     }
 
     private fun refreshCheckbox13() {
+        if (!findViewById<CheckBox>(R.id.checkbox13).isChecked) {
+            findViewById<TextInputLayout>(R.id.adresaSpreDeplasare).isEnabled = false
+            findViewById<TextInputLayout>(R.id.adresaSpreDeplasare).alpha = 0.5f
+            findViewById<TextInputLayout>(R.id.intervalOrarDeplasare).isEnabled = false
+            findViewById<TextInputLayout>(R.id.intervalOrarDeplasare).alpha = 0.5f
+            findViewById<TextInputLayout>(R.id.dateleIdentificarePersoanei).isEnabled = false
+            findViewById<TextInputLayout>(R.id.dateleIdentificarePersoanei).alpha = 0.5f
+        } else {
+            findViewById<TextInputLayout>(R.id.adresaSpreDeplasare).isEnabled = true
+            findViewById<TextInputLayout>(R.id.adresaSpreDeplasare).alpha = 1.0f
+            findViewById<TextInputLayout>(R.id.intervalOrarDeplasare).isEnabled = true
+            findViewById<TextInputLayout>(R.id.intervalOrarDeplasare).alpha = 1.0f
+            findViewById<TextInputLayout>(R.id.dateleIdentificarePersoanei).isEnabled = true
+            findViewById<TextInputLayout>(R.id.dateleIdentificarePersoanei).alpha = 1.0f
+        }
     }
 }

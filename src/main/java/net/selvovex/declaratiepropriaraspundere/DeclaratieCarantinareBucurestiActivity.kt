@@ -357,12 +357,12 @@ class DeclaratieCarantinareBucurestiActivity : AppCompatActivity(), CreatePdf.Pd
     /**
      * Builds the PDF name from the prefix plus the current time in dd-MMM-yyyy - HH:mm. There is
      * no separator between the two, and the month abbreviation follows the default locale; an
-     * English locale at 14:30 on 5 March 2021 gives "…Timis05-Mar-2021 - 14:30". The HTML is
+     * English locale at 14:30 on 5 March 2021 gives "…Bucuresti05-Mar-2021 - 14:30". The HTML is
      * generated synchronously here, while the file is written under the external storage root in a
      * Declaratii folder, and the outcome arrives through onSuccess or onFailure.
      */
     fun doPrint() {
-        pdfFileName = "Declaratie - Carantinare Timis" + SimpleDateFormat("dd-MMM-yyyy - HH:mm").format(Date())
+        pdfFileName = "Declaratie - Carantinare Bucuresti" + SimpleDateFormat("dd-MMM-yyyy - HH:mm").format(Date())
         CreatePdf(this)
             .setPdfName(pdfFileName)
             .openPrintDialog(openPrintDialog)

@@ -1,8 +1,7 @@
 package net.selvovex.declaratiepropriaraspundere
 
-import android.content.Context
-import android.content.ContextWrapper
 import android.os.Bundle
+import android.os.Environment
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -46,10 +45,8 @@ class DeclaratiileMeleActivity : AppCompatActivity(){
     }
 
     fun refreshFiles() {
-        val cw = ContextWrapper(this)
-        // getDir creates the private "declaratii" folder if it is missing; DrawSignatureActivity
-        // saves into the same folder name, so both screens share it.
-        val directory = cw.getDir("declaratii", Context.MODE_PRIVATE);
+        // The same Declaratii folder on external storage that every form's doPrint writes into.
+        val directory = File("${Environment.getExternalStorageDirectory().absolutePath}/Declaratii")
 
         val folder = File(directory.toURI())
         // listFiles returns null when the folder cannot be read; in that case setFiles is skipped

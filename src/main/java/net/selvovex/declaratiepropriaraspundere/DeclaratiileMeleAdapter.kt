@@ -98,8 +98,7 @@ class DeclaratiileMeleAdapter
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(photoURI, "application/pdf")
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            // The viewer gets read access to this content URI only; the file itself stays in
-            // app-private storage.
+            // The viewer gets read access to this content URI only.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             context.startActivity(intent)
         }
