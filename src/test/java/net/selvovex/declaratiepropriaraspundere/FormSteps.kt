@@ -27,11 +27,13 @@ import org.robolectric.shadows.ShadowDialog
 /** What a person does on a form screen, shared by the form tests. */
 object FormSteps {
     /**
-     * What a new process starts with: no signature, and no FileProvider roots cached from an
-     * earlier test's external storage folder (Robolectric gives each test a new one).
+     * What a new process starts with: no signature, the ad counter at its first value, and no
+     * FileProvider roots cached from an earlier test's external storage folder (Robolectric gives
+     * each test a new one).
      */
     fun newProcess() {
         MainActivity.signaturePath = null
+        AdsManager::class.java.getDeclaredField("actions").apply { isAccessible = true }.setInt(null, 1)
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
     }
 
@@ -90,6 +92,14 @@ object FormSteps {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200f, 80f, 0))
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300f, 40f, 0))
+    }
+
+    /** Signs from the form's signature prompt and prints; returns the PDF's text. */
+    fun signAndPrint(form: Activity): String {
+        form.findViewById<View>(R.id.semnaturaTextView).performClick()
+        sign(form, shadowOf(form).nextStartedActivityForResult.intent)
+        shadowOf(form).clearNextStartedActivities()
+        return print(form)
     }
 
     /** Signs through the signature screen and returns to the form, which shows the preview. */

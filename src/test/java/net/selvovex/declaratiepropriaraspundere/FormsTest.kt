@@ -1,14 +1,23 @@
 package net.selvovex.declaratiepropriaraspundere
 
 import android.app.Activity
+import android.os.Environment
+import android.view.View
 import com.google.android.material.textfield.TextInputLayout
 import net.selvovex.declaratiepropriaraspundere.FormSteps.box
 import net.selvovex.declaratiepropriaraspundere.FormSteps.formJob
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,5 +94,48 @@ class FormsTest {
     @Test
     fun transitForm() {
         formJob(DeclaratieTranzitLocalitate::class.java, person + (R.id.loculDeplasarii to "Turda, Câmpia Turzii"), 0, emptySet())
+    }
+
+    @Test
+    fun aFailedPrintIsToldAndKeepsTheSignature() {
+        File(Environment.getExternalStorageDirectory(), "Declaratii").writeText("a file where the folder should be")
+        val form = Robolectric.buildActivity(DeclaratieZiuaActivity::class.java).setup().get()
+        form.findViewById<View>(R.id.semnaturaTextView).performClick()
+        FormSteps.sign(form, shadowOf(form).nextStartedActivityForResult.intent)
+        shadowOf(form).clearNextStartedActivities()
+
+        form.findViewById<View>(R.id.btnPrint).performClick()
+        assertNull(shadowOf(form).nextStartedActivity)
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Declaratii"))
+        assertTrue(File(MainActivity.signaturePath!!).exists())
+    }
+
+    @Test
+    fun aDroppedOrMissingSignatureIsAskedForAgain() {
+        val form = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun signHere(): File {
+            form.findViewById<View>(R.id.semnaturaImageView).performClick()
+            FormSteps.sign(form, shadowOf(form).nextStartedActivityForResult.intent)
+            shadowOf(form).clearNextStartedActivities()
+            return File(MainActivity.signaturePath!!)
+        }
+        fun assertAsksForSignature() {
+            assertNull(MainActivity.signaturePath)
+            assertEquals(View.VISIBLE, form.findViewById<View>(R.id.semnaturaTextView).visibility)
+            assertEquals(View.GONE, form.findViewById<View>(R.id.semnaturaImageView).visibility)
+            FormSteps.printUnsigned(form)
+        }
+
+        val tapped = signHere()
+        form.findViewById<View>(R.id.deleteImage).performClick()
+        assertFalse(tapped.exists())
+        assertAsksForSignature()
+
+        val lost = signHere()
+        form.findViewById<View>(R.id.btnDeclaratiileMele).performClick()
+        lost.delete()
+        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(form).clearNextStartedActivities()
+        assertAsksForSignature()
     }
 }
