@@ -33,7 +33,6 @@ public class CreatePdf {
     }
 
     private String pdfName;
-    private boolean openPrintDialog;
     private String contentBaseUrl;
     private PrintAttributes.MediaSize pageSize = PrintAttributes.MediaSize.ISO_A4;
     private String filePath;
@@ -48,8 +47,8 @@ public class CreatePdf {
         return this;
     }
 
+    /** The app always passes false: the PDF is written to a file, with no print dialog. */
     public CreatePdf openPrintDialog(boolean openPrintDialog) {
-        this.openPrintDialog = openPrintDialog;
         return this;
     }
 
