@@ -128,6 +128,9 @@ class DeclaratieCarantinareActivity : AppCompatActivity(), CreatePdf.PdfCallback
             findViewById<TextInputLayout>(R.id.adresaLocuintei).editText?.setText("")
             findViewById<TextInputLayout>(R.id.loculDeplasarii).editText?.setText("")
             findViewById<TextInputLayout>(R.id.data).editText?.setText("")
+            findViewById<TextInputLayout>(R.id.adresaSpreDeplasare).editText?.setText("")
+            findViewById<TextInputLayout>(R.id.intervalOrarDeplasare).editText?.setText("")
+            findViewById<TextInputLayout>(R.id.dateleIdentificarePersoanei).editText?.setText("")
             findViewById<CheckBox>(R.id.checkbox1).isChecked = false
             findViewById<CheckBox>(R.id.checkbox2).isChecked = false
             findViewById<CheckBox>(R.id.checkbox3).isChecked = false
@@ -144,16 +147,15 @@ class DeclaratieCarantinareActivity : AppCompatActivity(), CreatePdf.PdfCallback
         }
 
         // This reads the same "Default" file and "carantinare_" keys that onPause writes.
-        // Restoring here overrides the current date set above, unless no value is stored, in which
-        // case the default "" is used.
+        // A stored date from today on overrides the current date set above; an empty or past one
+        // leaves it.
         val prefs: SharedPreferences = applicationContext.getSharedPreferences("Default", 0)
 
         findViewById<TextInputLayout>(R.id.numeSiPrenume).editText?.setText(prefs.getString("carantinare_numeSiPrenume", ""))
         findViewById<TextInputLayout>(R.id.dataNasterii).editText?.setText(prefs.getString("carantinare_dataNasterii", ""))
         findViewById<TextInputLayout>(R.id.adresaLocuintei).editText?.setText(prefs.getString("carantinare_adresaLocuintei", ""))
         findViewById<TextInputLayout>(R.id.loculDeplasarii).editText?.setText(prefs.getString("carantinare_loculDeplasarii", ""))
-        // An empty stored date replaces today's date with an empty field.
-        findViewById<TextInputLayout>(R.id.data).editText?.setText(prefs.getString("carantinare_data", ""))
+        MainActivity.keptDate(prefs.getString("carantinare_data", ""))?.let { findViewById<TextInputLayout>(R.id.data).editText?.setText(it) }
         findViewById<TextInputLayout>(R.id.adresaSpreDeplasare).editText?.setText(prefs.getString("carantinare_adresaSpreDeplasare", ""))
         findViewById<TextInputLayout>(R.id.intervalOrarDeplasare).editText?.setText(prefs.getString("carantinare_intervalOrarDeplasare", ""))
         findViewById<TextInputLayout>(R.id.dateleIdentificarePersoanei).editText?.setText(prefs.getString("carantinare_dateleIdentificarePersoanei", ""))
@@ -212,8 +214,8 @@ class DeclaratieCarantinareActivity : AppCompatActivity(), CreatePdf.PdfCallback
 
         // The minute-level timestamp keeps names unique only across minutes. Two exports in the
         // same minute get the same name, for example "Declaratie - Carantinare 05-Apr-2020 -
-        // 14:30". The month abbreviation follows the default locale.
-        pdfFileName = "Declaratie - Carantinare " + SimpleDateFormat("dd-MMM-yyyy - HH:mm").format(Date())
+        // 14.30". The month abbreviation follows the default locale.
+        pdfFileName = "Declaratie - Carantinare " + SimpleDateFormat("dd-MMM-yyyy - HH.mm").format(Date())
 
         // The output folder "Declaratii" under external storage is the directory where the file is
         // written. Completion is reported asynchronously through onSuccess or onFailure on this
@@ -250,7 +252,8 @@ class DeclaratieCarantinareActivity : AppCompatActivity(), CreatePdf.PdfCallback
             // next one.
             findViewById<ImageView>(R.id.deleteImage).performClick()
         } catch (e: Throwable) {
-            Log.v("Android", e.message)
+            Log.v("Android", e.message.toString())
+            Toast.makeText(this, "Nu aveti nici un cititor de PDF instalat pe acest dispozitiv!", Toast.LENGTH_LONG).show()
         }
     }
 

@@ -173,7 +173,7 @@ class DeclaratieCarantinareBucurestiActivity : AppCompatActivity(), CreatePdf.Pd
         findViewById<TextInputLayout>(R.id.adresaLocuintei).editText?.setText(sp.getString("carantinare_adresaLocuintei", ""))
         findViewById<TextInputLayout>(R.id.resedintaIn).editText?.setText(sp.getString("carantinare_resedintaIn", ""))
         findViewById<TextInputLayout>(R.id.intervalOrarDeplasar).editText?.setText(sp.getString("carantinare_intervalOrarDeplasar", ""))
-        findViewById<TextInputLayout>(R.id.data).editText?.setText(sp.getString("carantinare_data", ""))
+        MainActivity.keptDate(sp.getString("carantinare_data", ""))?.let { findViewById<TextInputLayout>(R.id.data).editText?.setText(it) }
         findViewById<CheckBox>(R.id.checkbox1).setChecked(sp.getBoolean("carantinare_checkbox1", false));
         findViewById<CheckBox>(R.id.checkbox2).setChecked(sp.getBoolean("carantinare_checkbox2", false));
         findViewById<CheckBox>(R.id.checkbox3).setChecked(sp.getBoolean("carantinare_checkbox3", false));
@@ -231,7 +231,7 @@ class DeclaratieCarantinareBucurestiActivity : AppCompatActivity(), CreatePdf.Pd
      * Called by CreatePdf with the written file's path. The file is wrapped in a content URI under
      * the authority packageName + ".provider", which must match a FileProvider declared with that
      * authority and covering the output folder. Otherwise getUriForFile throws, and the exception
-     * is only logged.
+     * is logged and told in a toast.
      */
     override fun onSuccess(filePath: String) {
         try {
@@ -253,8 +253,9 @@ class DeclaratieCarantinareBucurestiActivity : AppCompatActivity(), CreatePdf.Pd
             // handles application/pdf, this line is skipped and the signature is kept.
             findViewById<ImageView>(R.id.deleteImage).performClick()
         } catch (ex: Throwable) {
-            // Failures here are only logged, not shown to the user.
+            // Failures here are logged and shown to the user.
             Log.v("Android", ex.message.toString())
+            Toast.makeText(this, "Nu aveti nici un cititor de PDF instalat pe acest dispozitiv!", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -355,14 +356,14 @@ class DeclaratieCarantinareBucurestiActivity : AppCompatActivity(), CreatePdf.Pd
     }
 
     /**
-     * Builds the PDF name from the prefix plus the current time in dd-MMM-yyyy - HH:mm. There is
+     * Builds the PDF name from the prefix plus the current time in dd-MMM-yyyy - HH.mm. There is
      * no separator between the two, and the month abbreviation follows the default locale; an
-     * English locale at 14:30 on 5 March 2021 gives "…Bucuresti05-Mar-2021 - 14:30". The HTML is
+     * English locale at 14:30 on 5 March 2021 gives "…Bucuresti05-Mar-2021 - 14.30". The HTML is
      * generated synchronously here, while the file is written under the external storage root in a
      * Declaratii folder, and the outcome arrives through onSuccess or onFailure.
      */
     fun doPrint() {
-        pdfFileName = "Declaratie - Carantinare Bucuresti" + SimpleDateFormat("dd-MMM-yyyy - HH:mm").format(Date())
+        pdfFileName = "Declaratie - Carantinare Bucuresti" + SimpleDateFormat("dd-MMM-yyyy - HH.mm").format(Date())
         CreatePdf(this)
             .setPdfName(pdfFileName)
             .openPrintDialog(openPrintDialog)

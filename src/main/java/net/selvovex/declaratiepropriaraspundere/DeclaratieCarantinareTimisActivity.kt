@@ -168,9 +168,9 @@ class DeclaratieCarantinareTimisActivity : AppCompatActivity(), CreatePdf.PdfCal
         findViewById<TextInputLayout>(R.id.adresaLocuintei).editText?.setText(sharedPreferences.getString("carantinare_adresaLocuintei", ""))
 
 
-        // This runs after today's date was written at the top of onCreate, so the stored value
-        // always replaces it. On a first run the key is absent and the field becomes empty.
-        findViewById<TextInputLayout>(R.id.data).editText?.setText(sharedPreferences.getString("carantinare_data", ""))
+        // This runs after today's date was written at the top of onCreate; only a stored date from
+        // today on replaces it.
+        MainActivity.keptDate(sharedPreferences.getString("carantinare_data", ""))?.let { findViewById<TextInputLayout>(R.id.data).editText?.setText(it) }
         findViewById<CheckBox>(R.id.checkbox1).isChecked = sharedPreferences.getBoolean("carantinare_checkbox1", false)
         findViewById<CheckBox>(R.id.checkbox2).isChecked = sharedPreferences.getBoolean("carantinare_checkbox2", false)
         findViewById<CheckBox>(R.id.checkbox3).isChecked = sharedPreferences.getBoolean("carantinare_checkbox3", false)
@@ -241,7 +241,7 @@ class DeclaratieCarantinareTimisActivity : AppCompatActivity(), CreatePdf.PdfCal
         try {
             // The authority must equal the provider declared as packageName + ".provider".
             // getUriForFile throws if the file lies outside that provider's configured paths. Any
-            // such failure is only logged, and no viewer opens.
+            // such failure is logged and told in a toast, and no viewer opens.
             val path: Uri = FileProvider.getUriForFile(
                 this,
                 applicationContext.packageName.toString() + ".provider",
@@ -264,7 +264,8 @@ class DeclaratieCarantinareTimisActivity : AppCompatActivity(), CreatePdf.PdfCal
             findViewById<ImageView>(R.id.deleteImage).performClick()
 
         } catch (th: Throwable) {
-            Log.v("Android", th.message)
+            Log.v("Android", th.message.toString())
+            Toast.makeText(this, "Nu aveti nici un cititor de PDF instalat pe acest dispozitiv!", Toast.LENGTH_LONG).show()
         }
 
     }
@@ -383,9 +384,10 @@ class DeclaratieCarantinareTimisActivity : AppCompatActivity(), CreatePdf.PdfCal
 
 
     internal fun doPrint() {
-        // The timestamp is appended directly to the prefix with no separator. It contains a colon
-        // from HH:mm and uses the default locale for the month name.
-        this.pdfFileName = "Declaratie - Carantinare Timis" + SimpleDateFormat("dd-MMM-yyyy - HH:mm").format(Date())
+        // The timestamp is appended directly to the prefix with no separator. It writes the time as
+        // HH.mm, as shared storage refuses a colon in a file name, and uses the default locale for
+        // the month name.
+        this.pdfFileName = "Declaratie - Carantinare Timis" + SimpleDateFormat("dd-MMM-yyyy - HH.mm").format(Date())
 
         CreatePdf(this)
             .setPdfName(this.pdfFileName).openPrintDialog(this.openPrintDialog)

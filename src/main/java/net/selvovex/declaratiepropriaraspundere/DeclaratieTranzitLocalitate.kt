@@ -88,13 +88,13 @@ class DeclaratieTranzitLocalitate : AppCompatActivity(), CreatePdf.PdfCallbackLi
             findViewById<TextInputLayout>(R.id.loculDeplasarii).editText?.setText("")
             findViewById<TextInputLayout>(R.id.data).editText?.setText("")
         }
-        // Runs after the default date above, so the saved tranzit_data text replaces today.
+        // Runs after the default date above; a saved tranzit_data from today on replaces today.
         applicationContext.getSharedPreferences("Default", Context.MODE_PRIVATE).apply {
             findViewById<TextInputLayout>(R.id.numeSiPrenume).editText?.setText(getString("tranzit_numeSiPrenume", ""))
             findViewById<TextInputLayout>(R.id.dataNasterii).editText?.setText(getString("tranzit_dataNasterii", ""))
             findViewById<TextInputLayout>(R.id.adresaLocuintei).editText?.setText(getString("tranzit_adresaLocuintei", ""))
             findViewById<TextInputLayout>(R.id.loculDeplasarii).editText?.setText(getString("tranzit_loculDeplasarii", ""))
-            findViewById<TextInputLayout>(R.id.data).editText?.setText(getString("tranzit_data", ""))
+            MainActivity.keptDate(getString("tranzit_data", ""))?.let { findViewById<TextInputLayout>(R.id.data).editText?.setText(it) }
         }
         findViewById<ImageView>(R.id.semnaturaImageView).setOnClickListener {
             startActivityForResult(Intent(this, DrawSignatureActivity::class.java), 1233)
@@ -126,7 +126,8 @@ class DeclaratieTranzitLocalitate : AppCompatActivity(), CreatePdf.PdfCallbackLi
             startActivity(intent)
             findViewById<ImageView>(R.id.deleteImage).performClick()
         } catch (t: Throwable) {
-            Log.v("Android", t.message)
+            Log.v("Android", t.message.toString())
+            Toast.makeText(this, "Nu aveti nici un cititor de PDF instalat pe acest dispozitiv!", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -160,7 +161,7 @@ class DeclaratieTranzitLocalitate : AppCompatActivity(), CreatePdf.PdfCallbackLi
      * the HTML embeds that path as an image.
      */
     internal fun doPrint() {
-            pdfFileName = "Declaratie - Tranzit ${SimpleDateFormat("dd-MMM-yyyy - HH:mm").format(Date())}"
+            pdfFileName = "Declaratie - Tranzit ${SimpleDateFormat("dd-MMM-yyyy - HH.mm").format(Date())}"
             CreatePdf(this)
                     .setPdfName(pdfFileName)
                     .openPrintDialog(openPrintDialog)

@@ -141,14 +141,14 @@ class DeclaratieZiuaActivity : AppCompatActivity(), CreatePdf.PdfCallbackListene
             findViewById<CheckBox>(R.id.checkbox14).isChecked = false
         }
         // Restores the values that onPause saved; a key never written yields an empty string or
-        // false. Because this runs after the default date above, the date field shows the last
-        // saved ziua_data text instead of today.
+        // false. The saved ziua_data text replaces today's date above only when it is a
+        // date from today on.
         applicationContext.getSharedPreferences("Default", Context.MODE_PRIVATE).apply {
             findViewById<TextInputLayout>(R.id.numeSiPrenume).editText?.setText(getString("ziua_numeSiPrenume", ""))
             findViewById<TextInputLayout>(R.id.dataNasterii).editText?.setText(getString("ziua_dataNasterii", ""))
             findViewById<TextInputLayout>(R.id.adresaLocuintei).editText?.setText(getString("ziua_adresaLocuintei", ""))
             findViewById<TextInputLayout>(R.id.loculDeplasarii).editText?.setText(getString("ziua_loculDeplasarii", ""))
-            findViewById<TextInputLayout>(R.id.data).editText?.setText(getString("ziua_data", ""))
+            MainActivity.keptDate(getString("ziua_data", ""))?.let { findViewById<TextInputLayout>(R.id.data).editText?.setText(it) }
 
             findViewById<CheckBox>(R.id.checkbox1).isChecked = getBoolean("ziua_checkbox1", false)
             findViewById<CheckBox>(R.id.checkbox2).isChecked =getBoolean("ziua_checkbox2", false)
@@ -196,7 +196,7 @@ class DeclaratieZiuaActivity : AppCompatActivity(), CreatePdf.PdfCallbackListene
         try {
             // The authority is the package name plus .provider. It must match a FileProvider
             // declared for this app, and the file must lie in a directory that provider exposes.
-            // Otherwise getUriForFile throws and the catch only logs.
+            // Otherwise getUriForFile throws and the catch logs it and tells the user.
             val uri = FileProvider.getUriForFile(this, "${applicationContext.packageName}.provider", File(filePath))
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(uri, "application/pdf")
@@ -210,9 +210,11 @@ class DeclaratieZiuaActivity : AppCompatActivity(), CreatePdf.PdfCallbackListene
             // preview.
             findViewById<ImageView>(R.id.deleteImage).performClick()
         } catch (t: Throwable) {
-            // A failure here only gets logged; for example, startActivity throws when no app can
-            // view PDFs. The signature is then kept, because the click above is never reached.
-            Log.v("Android", t.message)
+            // A failure here is logged and told in a toast; for example, startActivity throws when
+            // no app can view PDFs. The signature is then kept, because the click above is never
+            // reached.
+            Log.v("Android", t.message.toString())
+            Toast.makeText(this, "Nu aveti nici un cititor de PDF instalat pe acest dispozitiv!", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -294,7 +296,7 @@ class DeclaratieZiuaActivity : AppCompatActivity(), CreatePdf.PdfCallbackListene
     internal fun doPrint() {
             // Uses local time and the default locale, to the minute, so two prints in the same
             // minute get the same name.
-            pdfFileName = "Declaratie - Ziua ${SimpleDateFormat("dd-MMM-yyyy - HH:mm").format(Date())}"
+            pdfFileName = "Declaratie - Ziua ${SimpleDateFormat("dd-MMM-yyyy - HH.mm").format(Date())}"
             // The builder gets the HTML from getCompleteaze, an A4 page, no base URL and a
             // Declaratii folder under external storage. Its result comes back through onSuccess or
             // onFailure on this activity.

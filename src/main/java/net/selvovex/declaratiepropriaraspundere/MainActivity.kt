@@ -22,6 +22,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.uttampanchasara.pdfgenerator.CreatePdf
 import kotlinx.android.synthetic.main.activity_main.*
 import java.io.File
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -35,6 +36,16 @@ class MainActivity : AppCompatActivity(),  CreatePdf.PdfCallbackListener {
          * null in a new process.
          */
         var signaturePath: String? = null
+
+        /**
+         * The saved declaration date, or null when it is empty, unreadable or before today, so
+         * that today's date stays in the field. A date picked for a later day is kept.
+         */
+        fun keptDate(saved: String?): String? {
+            val format = SimpleDateFormat("d/M/yyyy")
+            val day = format.parse(saved.orEmpty(), ParsePosition(0)) ?: return null
+            return saved.takeUnless { day.before(format.parse(format.format(Date()))) }
+        }
     }
 
     /**
@@ -139,8 +150,8 @@ class MainActivity : AppCompatActivity(),  CreatePdf.PdfCallbackListener {
         institutia.editText?.setText(sharedPreferences.getString("institutia", ""))
         sediul.editText?.setText(sharedPreferences.getString("sediul", ""))
         punctDeLUcru.editText?.setText(sharedPreferences.getString("punctDeLUcru", ""))
-        // A saved or empty value replaces the date written above.
-        data.editText?.setText(sharedPreferences.getString("data", ""))
+        // Only a saved date from today on replaces the date written above.
+        keptDate(sharedPreferences.getString("data", ""))?.let { data.editText?.setText(it) }
         checkbox1.isChecked = sharedPreferences.getBoolean("checkbox1", false)
         checkbox2.isChecked = sharedPreferences.getBoolean("checkbox2", false)
         checkbox3.isChecked = sharedPreferences.getBoolean("checkbox3", false)
@@ -205,8 +216,8 @@ class MainActivity : AppCompatActivity(),  CreatePdf.PdfCallbackListener {
 
     /**
      * This is the library callback once the PDF is written. The authority must equal the
-     * FileProvider declared as the package name plus ".provider", or getUriForFile throws and only
-     * a log line results.
+     * FileProvider declared as the package name plus ".provider", or getUriForFile throws, which is
+     * logged and told in a toast.
      */
     override fun onSuccess(filePath: String) {
         Toast.makeText(this, "Destinatia Pdf-ului: $filePath", Toast.LENGTH_LONG).show()
@@ -225,7 +236,8 @@ class MainActivity : AppCompatActivity(),  CreatePdf.PdfCallbackListener {
             // The signature is discarded once the PDF has been opened
             deleteImage.performClick()
         } catch (e:Throwable){
-            Log.v("Android", e.message)
+            Log.v("Android", e.message.toString())
+            Toast.makeText(this, "Nu aveti nici un cititor de PDF instalat pe acest dispozitiv!", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -317,7 +329,7 @@ class MainActivity : AppCompatActivity(),  CreatePdf.PdfCallbackListener {
      * name. The month text follows the default locale.
      */
     fun doPrint( ) {
-        pdfFileName = "Declaratie - Noapte " + SimpleDateFormat("dd-MMM-yyyy - HH:mm").format(
+        pdfFileName = "Declaratie - Noapte " + SimpleDateFormat("dd-MMM-yyyy - HH.mm").format(
             Date()
         )
 

@@ -154,9 +154,9 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
         findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.institutia).editText?.setText(sharedPreferences.getString("institutia","")) ;
         findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.sediul).editText?.setText(sharedPreferences.getString("sediul","")) ;
         findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.punctDeLUcru).editText?.setText(sharedPreferences.getString("punctDeLUcru","")) ;
-        // The saved value replaces the date set above from the clock. If nothing was saved, the
-        // default "" leaves the field empty.
-        findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.data).editText?.setText(sharedPreferences.getString("data","")) ;
+        // Only a saved date from today on replaces the date set above from the clock; an empty or
+        // past one leaves today's date.
+        MainActivity.keptDate(sharedPreferences.getString("data",""))?.let { findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.data).editText?.setText(it) } ;
         findViewById<CheckBox>(R.id.checkbox1).isChecked = sharedPreferences.getBoolean("checkbox1",false) ;
         findViewById<CheckBox>(R.id.checkbox2).isChecked = sharedPreferences.getBoolean("checkbox2",false) ;
         findViewById<CheckBox>(R.id.checkbox3).isChecked = sharedPreferences.getBoolean("checkbox3",false) ;
@@ -249,8 +249,8 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
        
       
             // The authority is the package name plus ".provider". It must match the FileProvider
-            // authority declared for the app, or getUriForFile throws and the catch below only
-            // logs the error.
+            // authority declared for the app, or getUriForFile throws and the catch below logs
+            // the error and tells the user.
             val url = FileProvider.getUriForFile(this, this.applicationContext.getPackageName() + ".provider", pdfFile);
           
             val intent = Intent(Intent.ACTION_VIEW);
@@ -271,7 +271,8 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
            
 
         } catch (t:Throwable) {
-            Log.v("Android", t.message);
+            Log.v("Android", t.message.toString());
+            Toast.makeText(this, "Nu aveti nici un cititor de PDF instalat pe acest dispozitiv!", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -359,7 +360,7 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
         // The name is built from the current time, for example "Declaratie - Noapte 05-Mar-2021 -
         // 21:30". The month abbreviation follows the default locale, and two prints in the same
         // minute get the same name.
-        pdfFileName = "Declaratie - Noapte ${SimpleDateFormat("dd-MMM-yyyy - HH:mm").format(Date())}";
+        pdfFileName = "Declaratie - Noapte ${SimpleDateFormat("dd-MMM-yyyy - HH.mm").format(Date())}";
 
         // Builds the PDF from the HTML that getCompleteaze returns. The file goes under
         // "Declaratii" in external storage, and the result is reported through onSuccess or

@@ -10,13 +10,15 @@ class SplashActivity : AppCompatActivity() {
 
     private var splashComplete: Boolean = false
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Runs on every splash start, subscribing this device to the "topic_all" messages.
         FirebaseMessaging.getInstance().subscribeToTopic("topic_all")
 
-        Handler().postDelayed({
+        handler.postDelayed({
             splashComplete = true
             launch()
         }, 1000)
@@ -28,6 +30,12 @@ class SplashActivity : AppCompatActivity() {
         // Does nothing until the 1000 ms delay has set splashComplete; finish afterwards keeps the
         // splash out of the back stack.
         launch()
+    }
+
+    override fun onDestroy() {
+        // A splash closed early, as by back, must not still open the next screen after the delay.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun launch() {

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
 /** What a person does on a form screen, shared by the form tests. */
 object FormSteps {
@@ -138,17 +139,23 @@ object FormSteps {
     }
 
     /**
-     * The job every form shares, as a person does it: both dates from the pickers, typed fields and
+     * The job every form shares, as a person does it: today's date on a first run, both dates from
+     * the pickers (the declaration's for tomorrow), typed fields and
      * the [checked] boxes kept across leaving and reopening, print refused until signed, a signed
      * print whose PDF holds the fields, each of the [boxes] reasons marked and the date, then reset,
-     * which clears all but the [kept] fields. [rule] runs on the filled form before it is left.
+     * which clears all but the [kept] fields. A past date left in the form gives way to today's on
+     * the next opening. [rule] runs on the filled form before it is left.
      */
     fun <T : Activity> formJob(
         cls: Class<T>, typed: Map<Int, String>, boxes: Int, checked: Set<Int>,
         kept: Set<Int> = emptySet(), rule: (T) -> Unit = {},
     ): T {
+        fun text(day: Calendar) = "${day[Calendar.DAY_OF_MONTH]}/${day[Calendar.MONTH] + 1}/${day[Calendar.YEAR]}"
+        val today = text(Calendar.getInstance())
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
         var c = Robolectric.buildActivity(cls).setup()
-        pickDate(c.get(), R.id.datePicker, 2021, 2, 5)
+        assertEquals(today, field(c.get(), R.id.data).text.toString())
+        pickDate(c.get(), R.id.datePicker, tomorrow[Calendar.YEAR], tomorrow[Calendar.MONTH], tomorrow[Calendar.DAY_OF_MONTH])
         pickDate(c.get(), R.id.datePickerDataNasterii, 1985, 6, 12)
         type(c.get(), typed)
         checked.forEach { box(c.get(), it).isChecked = true }
@@ -156,7 +163,7 @@ object FormSteps {
 
         c = reopen(c)
         val a = c.get()
-        val all = typed + mapOf(R.id.data to "5/3/2021", R.id.dataNasterii to "12/7/1985")
+        val all = typed + mapOf(R.id.data to text(tomorrow), R.id.dataNasterii to "12/7/1985")
         assertFields(a, all)
         (1..boxes).forEach { assertEquals("checkbox$it", it in checked, box(a, it).isChecked) }
 
@@ -169,6 +176,8 @@ object FormSteps {
         a.findViewById<View>(R.id.btnReset).performClick()
         assertFields(a, all.mapValues { (id, text) -> if (id in kept) text else "" })
         (1..boxes).forEach { assertFalse("checkbox$it", box(a, it).isChecked) }
+        pickDate(a, R.id.datePicker, 2021, 2, 5)
+        assertEquals(today, field(reopen(c).get(), R.id.data).text.toString())
         return a
     }
 

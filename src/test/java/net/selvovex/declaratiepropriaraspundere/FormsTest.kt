@@ -74,7 +74,7 @@ class FormsTest {
             R.id.dateleIdentificarePersoanei to "Pop Ana, 0722 000 000",
         )
         formJob(DeclaratieCarantinareActivity::class.java, person + details + (R.id.loculDeplasarii to "Florești"),
-            13, setOf(1, 13), details.keys) {
+            13, setOf(1, 13)) {
             assertBoxRules(it, 13, *details.keys.toIntArray())
         }
     }
