@@ -2,6 +2,7 @@ package net.selvovex.declaratiepropriaraspundere
 
 import android.Manifest
 import android.app.DatePickerDialog
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -149,7 +150,7 @@ class DeclaratieCarantinareActivity : AppCompatActivity(), CreatePdf.PdfCallback
         // This reads the same "Default" file and "carantinare_" keys that onPause writes.
         // A stored date from today on overrides the current date set above; an empty or past one
         // leaves it.
-        val prefs: SharedPreferences = applicationContext.getSharedPreferences("Default", 0)
+        val prefs: SharedPreferences = applicationContext.getSharedPreferences("Default", Context.MODE_PRIVATE)
 
         findViewById<TextInputLayout>(R.id.numeSiPrenume).editText?.setText(prefs.getString("carantinare_numeSiPrenume", ""))
         findViewById<TextInputLayout>(R.id.dataNasterii).editText?.setText(prefs.getString("carantinare_dataNasterii", ""))
@@ -515,7 +516,7 @@ class DeclaratieCarantinareActivity : AppCompatActivity(), CreatePdf.PdfCallback
         super.onPause()
 
         val prefs: SharedPreferences = applicationContext.getSharedPreferences(
-                "Default", 0)
+                "Default", Context.MODE_PRIVATE)
         val editor = prefs.edit()
 
         editor.putString("carantinare_numeSiPrenume", findViewById<TextInputLayout>(R.id.numeSiPrenume).editText?.text.toString())

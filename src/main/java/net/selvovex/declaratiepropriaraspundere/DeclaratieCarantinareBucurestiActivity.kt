@@ -13,6 +13,7 @@ package net.selvovex.declaratiepropriaraspundere
 
 import android.Manifest
 import android.app.DatePickerDialog
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
@@ -165,9 +166,9 @@ class DeclaratieCarantinareBucurestiActivity : AppCompatActivity(), CreatePdf.Pd
             findViewById<CheckBox>(R.id.checkbox22).setChecked(false);
             findViewById<CheckBox>(R.id.checkbox23).setChecked(false);
         }
-        // Mode 0 is private storage. Each key read here must match the key written in onPause, or
-        // the value silently falls back to the "" or false default.
-        val sp = applicationContext.getSharedPreferences("Default", 0)
+        // Each key read here must match the key written in onPause, or the value silently falls
+        // back to the "" or false default.
+        val sp = applicationContext.getSharedPreferences("Default", Context.MODE_PRIVATE)
         findViewById<TextInputLayout>(R.id.numeSiPrenume).editText?.setText(sp.getString("carantinare_numeSiPrenume", ""))
         findViewById<TextInputLayout>(R.id.dataNasterii).editText?.setText(sp.getString("carantinare_dataNasterii", ""))
         findViewById<TextInputLayout>(R.id.adresaLocuintei).editText?.setText(sp.getString("carantinare_adresaLocuintei", ""))
@@ -267,7 +268,7 @@ class DeclaratieCarantinareBucurestiActivity : AppCompatActivity(), CreatePdf.Pd
     override fun onPause() {
         super.onPause()
 
-        val sp = applicationContext.getSharedPreferences("Default", 0);
+        val sp = applicationContext.getSharedPreferences("Default", Context.MODE_PRIVATE);
         val editor = sp.edit();
         editor.putString("carantinare_numeSiPrenume", findViewById<TextInputLayout>(R.id.numeSiPrenume).editText?.text.toString());
         editor.putString("carantinare_dataNasterii", findViewById<TextInputLayout>(R.id.dataNasterii).editText?.text.toString());

@@ -1,5 +1,6 @@
 package net.selvovex.declaratiepropriaraspundere
 
+import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
@@ -545,8 +546,8 @@ class DeclaratieCarantinareTimisActivity : AppCompatActivity(), CreatePdf.PdfCal
         ActivityCompat.requestPermissions(
             this,
             arrayOf(
-                "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE"
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE
             ), 1122
         )
     }
