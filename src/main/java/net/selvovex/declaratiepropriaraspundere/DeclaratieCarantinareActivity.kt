@@ -50,8 +50,8 @@ class DeclaratieCarantinareActivity : AppCompatActivity(), CreatePdf.PdfCallback
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_declaratie_carantinare)
 
-        val copyrightsButton = findViewById<Button>(R.id.despre)
-        copyrightsButton.setOnClickListener {
+        val aboutButton = findViewById<Button>(R.id.despre)
+        aboutButton.setOnClickListener {
             val intent = Intent(this, AboutActivity::class.java)
             startActivity(intent)
         }

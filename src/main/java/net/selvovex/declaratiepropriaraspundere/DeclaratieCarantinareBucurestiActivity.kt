@@ -212,9 +212,9 @@ class DeclaratieCarantinareBucurestiActivity : AppCompatActivity(), CreatePdf.Pd
         // null, the !! throws and the empty catch leaves the views unchanged.
         findViewById<ImageView>(R.id.deleteImage).setOnClickListener {
             try {
-                val yourFile: File = File(MainActivity.signaturePath!!);
-                if (yourFile.exists())
-                    yourFile.delete();
+                val file: File = File(MainActivity.signaturePath!!);
+                if (file.exists())
+                    file.delete();
                 refreshSignatureImage()
             } catch (ex: Throwable) {
             }

@@ -53,16 +53,16 @@ class DeclaratieCarantinareTimisActivity : AppCompatActivity(), CreatePdf.PdfCal
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = System.currentTimeMillis()
 
-        val dataOre = findViewById<TextInputLayout>(R.id.data)
+        val dateField = findViewById<TextInputLayout>(R.id.data)
         // Calendar.MONTH is zero-based, hence the +1. No zero padding is added, so day 5 of month
         // index 2 becomes "5/3/" followed by the year. The date pickers below use the same format.
-        dataOre.editText?.setText(calendar.get(Calendar.DAY_OF_MONTH).toString() + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR))
+        dateField.editText?.setText(calendar.get(Calendar.DAY_OF_MONTH).toString() + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR))
         findViewById<ImageView>(R.id.datePicker).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val dateListener = object : DatePickerDialog.OnDateSetListener {
                     override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-                        val dataOre = findViewById<TextInputLayout>(R.id.data)
-                        dataOre.editText?.setText(dayOfMonth.toString() + "/" + (month + 1) + "/" + year)
+                        val dateField = findViewById<TextInputLayout>(R.id.data)
+                        dateField.editText?.setText(dayOfMonth.toString() + "/" + (month + 1) + "/" + year)
                     }
                 }
                 val calendar = Calendar.getInstance()
@@ -77,8 +77,8 @@ class DeclaratieCarantinareTimisActivity : AppCompatActivity(), CreatePdf.PdfCal
             override fun onClick(v: View?) {
                 val dateListener = object : DatePickerDialog.OnDateSetListener {
                     override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-                        val dataOre = findViewById<TextInputLayout>(R.id.dataNasterii)
-                        dataOre.editText?.setText(dayOfMonth.toString() + "/" + (month + 1) + "/" + year)
+                        val dateField = findViewById<TextInputLayout>(R.id.dataNasterii)
+                        dateField.editText?.setText(dayOfMonth.toString() + "/" + (month + 1) + "/" + year)
                     }
                 }
                 val calendar = Calendar.getInstance()

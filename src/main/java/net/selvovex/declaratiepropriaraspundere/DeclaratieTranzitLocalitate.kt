@@ -48,20 +48,20 @@ class DeclaratieTranzitLocalitate : AppCompatActivity(), CreatePdf.PdfCallbackLi
         calendar.timeInMillis = System.currentTimeMillis()
         findViewById<TextInputLayout>(R.id.data).editText?.setText("" + calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR))
         findViewById<ImageView>(R.id.datePicker).setOnClickListener {
-            val pickTeamDateListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+            val dateSetListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                 findViewById<TextInputLayout>(R.id.data).editText?.setText("" + dayOfMonth + "/" + (monthOfYear + 1) + "/" + year)
             }
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = System.currentTimeMillis()
-            DatePickerDialog(this, pickTeamDateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
+            DatePickerDialog(this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
         }
         findViewById<ImageView>(R.id.datePickerDataNasterii).setOnClickListener {
-            val pickTeamDateListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+            val dateSetListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                 findViewById<TextInputLayout>(R.id.dataNasterii).editText?.setText("" + dayOfMonth + "/" + (monthOfYear + 1) + "/" + year)
             }
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = System.currentTimeMillis()
-            DatePickerDialog(this, pickTeamDateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
+            DatePickerDialog(this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
         }
         findViewById<ImageView>(R.id.info_imageView).setOnClickListener{
             startActivity(Intent(this, AboutActivity::class.java))

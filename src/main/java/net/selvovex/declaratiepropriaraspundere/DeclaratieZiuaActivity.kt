@@ -72,21 +72,21 @@ class DeclaratieZiuaActivity : AppCompatActivity(), CreatePdf.PdfCallbackListene
         // The picker always opens on the current date, not on the text already in the field. The
         // chosen date replaces the field text in the same unpadded day/month/year form.
         findViewById<ImageView>(R.id.datePicker).setOnClickListener {
-            val pickTeamDateListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+            val dateSetListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                 findViewById<TextInputLayout>(R.id.data).editText?.setText("" + dayOfMonth + "/" + (monthOfYear + 1) + "/" + year)
             }
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = System.currentTimeMillis()
-            DatePickerDialog(this, pickTeamDateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
+            DatePickerDialog(this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
         }
         // Same picker flow, writing into the birth date field.
         findViewById<ImageView>(R.id.datePickerDataNasterii).setOnClickListener {
-            val pickTeamDateListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+            val dateSetListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                 findViewById<TextInputLayout>(R.id.dataNasterii).editText?.setText("" + dayOfMonth + "/" + (monthOfYear + 1) + "/" + year)
             }
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = System.currentTimeMillis()
-            DatePickerDialog(this, pickTeamDateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
+            DatePickerDialog(this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
         }
         findViewById<ImageView>(R.id.info_imageView).setOnClickListener{
             startActivity(Intent(this, AboutActivity::class.java))

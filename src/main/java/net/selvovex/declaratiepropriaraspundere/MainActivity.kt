@@ -292,7 +292,7 @@ class MainActivity : AppCompatActivity(),  CreatePdf.PdfCallbackListener {
                             with(findViewById<TextInputLayout>(R.id.data).editText?.text.toString()){
                                 val dataDeAzi = this
                                 with(if (findViewById<CheckBox>(R.id.checkbox1).isChecked) "☑" else "o"){
-                                    val onlyone =  this
+                                    val checkbox1 = this
                                     with(findViewById<TextInputLayout>(R.id.institutia).editText?.text.toString()){
                                         val institutia = this
                                         with(findViewById<TextInputLayout>(R.id.sediul).editText?.text.toString()){
@@ -305,7 +305,7 @@ class MainActivity : AppCompatActivity(),  CreatePdf.PdfCallbackListener {
                                                         val checkbox3 = this
                                                         with(if (findViewById<CheckBox>(R.id.checkbox4).isChecked) "☑" else "o"){
                                                             val checkbox4 = this
-                                                            return completeaza(numeSiPrenume, dataNasterii, adresaLocuintei, resedinta, localitatea, dataDeAzi, onlyone, institutia, sediu, puncte, checkbox2, checkbox3, checkbox4)
+                                                            return completeaza(numeSiPrenume, dataNasterii, adresaLocuintei, resedinta, localitatea, dataDeAzi, checkbox1, institutia, sediu, puncte, checkbox2, checkbox3, checkbox4)
 
                                                         }
                                                     }

@@ -37,7 +37,7 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main20)
         findViewById<android.widget.Button>(R.id.despre).setOnClickListener(object : android.view.View.OnClickListener {
-            override fun onClick(p0: android.view.View?) {
+            override fun onClick(v: android.view.View?) {
                 startActivity(android.content.Intent(this@MainActivity20, AboutActivity::class.java))
             }
         })
@@ -48,12 +48,12 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
         // with no zero padding.
         findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.data).editText?.setText("${cal.get(Calendar.DAY_OF_MONTH)}/${cal.get(Calendar.MONTH)+1}/${cal.get(Calendar.YEAR)}");
         findViewById<ImageView>(R.id.datePicker).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val onDateSet = object : DatePickerDialog.OnDateSetListener {
-                    override fun onDateSet(p0: DatePicker?, p1: Int, p2: Int, p3: Int) {
-                        // The dialog also passes a zero-based month in p2, so it gets the same +1
+                    override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
+                        // The dialog also passes a zero-based month, so it gets the same +1
                         // and the same d/m/yyyy format as the field's default.
-                        findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.data).editText?.setText("${p3}/${p2+1}/${p1}")
+                        findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.data).editText?.setText("${dayOfMonth}/${month+1}/${year}")
                     }
 
                 }
@@ -66,10 +66,10 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
 
         })
         findViewById<ImageView>(R.id.datePickerDataNasterii).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val onDateSet = object : DatePickerDialog.OnDateSetListener {
-                    override fun onDateSet(p0: DatePicker?, p1: Int, p2: Int, p3: Int) {
-                        findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.dataNasterii).editText?.setText("${p3}/${p2+1}/${p1}")
+                    override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
+                        findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.dataNasterii).editText?.setText("${dayOfMonth}/${month+1}/${year}")
                     }
 
                 }
@@ -81,7 +81,7 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
 
         })
         findViewById<ImageView>(R.id.info_imageView).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(Intent(this@MainActivity20, AboutActivity::class.java))
             }
 
@@ -89,7 +89,7 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
         
         findViewById<Button>(R.id.btnDeclaratiileMele).setOnClickListener(object : View.OnClickListener{
             
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if(checkPermission()){
                     
                     startActivityForResult(Intent(this@MainActivity20, DeclaratiileMeleActivity::class.java), MainApplication.SHOW_AD_RESULT)
@@ -101,7 +101,7 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
         })
         
         findViewById<Button>(R.id.btnPrint).setOnClickListener(object : android.view.View.OnClickListener {
-            override fun onClick(p0: android.view.View?) {
+            override fun onClick(v: android.view.View?) {
                 // Each time the button is pressed this resets to false, so the PDF is only saved
                 // and opened, and the print page is not shown.
                 openPrintDialog = false;
@@ -111,7 +111,7 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
                    if (MainActivity.signaturePath.isNullOrEmpty()){
                        
                        Snackbar.make(findViewById<ConstraintLayout>(R.id.background), "Trebuie sa semnezi documentul inainte!", Snackbar.LENGTH_LONG).setAction("SEMNEAZA", object : View.OnClickListener{
-                           override fun onClick(p0: View?) {
+                           override fun onClick(v: View?) {
                                startActivityForResult(Intent(this@MainActivity20, DrawSignatureActivity::class.java), 1233)
                            }
                            
@@ -129,7 +129,7 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
         // Reset clears only the name, birth date, address and date fields and the four checkboxes.
         // The residence, locality, institution, head-office and work-point fields keep their text.
         findViewById<Button>(R.id.btnReset).setOnClickListener(object : android.view.View.OnClickListener{
-            override fun onClick(p0: android.view.View?) {
+            override fun onClick(v: android.view.View?) {
                 findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.numeSiPrenume).editText?.setText("");
                 findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.dataNasterii).editText?.setText("");
                 findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.adresaLocuintei).editText?.setText("");
@@ -168,14 +168,14 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
         // The image and the text both open the signing screen under the same request code, so
         // either returns through onActivityResult the same way.
         findViewById<ImageView>(R.id.semnaturaImageView).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivityForResult(Intent(this@MainActivity20, DrawSignatureActivity::class.java), 1233)
 
             }
 
         });
         findViewById<TextView>(R.id.semnaturaTextView).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivityForResult(Intent(this@MainActivity20, DrawSignatureActivity::class.java), 1233)
 
             }
@@ -183,7 +183,7 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
         });
 
         findViewById<ImageView>(R.id.deleteImage).setOnClickListener(object : android.view.View.OnClickListener{
-            override fun onClick(p0: android.view.View?) {
+            override fun onClick(v: android.view.View?) {
                 try{
                     // If signaturePath is null, the File constructor throws a
                     // NullPointerException. The surrounding catch swallows it, and in that case
@@ -206,7 +206,7 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
         refreshCheckbox1 ()
 
         findViewById<CheckBox>(R.id.checkbox1).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 refreshCheckbox1()
             }
 
