@@ -200,8 +200,7 @@ class DeclaratieTranzitLocalitate : AppCompatActivity(), CreatePdf.PdfCallbackLi
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == MainApplication.SHOW_AD_RESULT) {
             AdsManager.newAction()
-            val shouldShowIt = AdsManager.shouldShowInterstitial()
-            if (shouldShowIt)
+            if (AdsManager.shouldShowInterstitial())
                 AdsManager.showAd()
         }
         refreshSignatureImage()

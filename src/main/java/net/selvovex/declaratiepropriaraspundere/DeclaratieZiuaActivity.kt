@@ -410,8 +410,7 @@ class DeclaratieZiuaActivity : AppCompatActivity(), CreatePdf.PdfCallbackListene
         // first, then shouldShowInterstitial decides whether showAd runs.
         if (requestCode == MainApplication.SHOW_AD_RESULT) {
             AdsManager.newAction()
-            val shouldShowIt = AdsManager.shouldShowInterstitial()
-            if (shouldShowIt)
+            if (AdsManager.shouldShowInterstitial())
                 AdsManager.showAd()
         }
         // Refreshes for every request code, including 1233 from the drawing screen, so a new or

@@ -33,17 +33,6 @@ class DeclaratiileMeleAdapter
                 // FileProvider rejecting the path, ends in the same toast.
                 itemView.setOnClickListener {
                     try {
-                        // FileProvider only accepts an authority that matches a declared provider,
-                        // here the package name plus ".provider".
-                        val photoURI: Uri = FileProvider.getUriForFile(
-                            itemView.getContext(),
-                            itemView.getContext().getApplicationContext().packageName.toString() + ".provider",
-                            File(file.absolutePath)
-                        )
-                        val intent = Intent(Intent.ACTION_VIEW)
-                        intent.setDataAndType(photoURI, "application/pdf")
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         prevStart(file.absolutePath)
                     } catch (e: Throwable) {
                         Toast.makeText(
@@ -90,6 +79,8 @@ class DeclaratiileMeleAdapter
         }
 
         private fun prevStart(filePath: String?) {
+            // FileProvider only accepts an authority that matches a declared provider, here the
+            // package name plus ".provider".
             val photoURI: Uri = FileProvider.getUriForFile(
                 context,
                 context.getApplicationContext().packageName.toString() + ".provider",

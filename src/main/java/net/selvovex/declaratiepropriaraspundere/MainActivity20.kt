@@ -358,7 +358,7 @@ class MainActivity20 : AppCompatActivity(), CreatePdf.PdfCallbackListener {
 
 
         // The name is built from the current time, for example "Declaratie - Noapte 05-Mar-2021 -
-        // 21:30". The month abbreviation follows the default locale, and two prints in the same
+        // 21.30". The month abbreviation follows the default locale, and two prints in the same
         // minute get the same name.
         pdfFileName = "Declaratie - Noapte ${SimpleDateFormat("dd-MMM-yyyy - HH.mm").format(Date())}";
 
