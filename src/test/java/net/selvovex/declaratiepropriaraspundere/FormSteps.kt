@@ -139,14 +139,14 @@ object FormSteps {
     }
 
     /**
-     * The job every form shares, as a person does it: today's date on a first run, both dates from
+     * What every form shares, as a person uses it: today's date on a first run, both dates from
      * the pickers (the declaration's for tomorrow), typed fields and
      * the [checked] boxes kept across leaving and reopening, print refused until signed, a signed
      * print whose PDF holds the fields, each of the [boxes] reasons marked and the date, then reset,
      * which clears all but the [kept] fields. A past date left in the form gives way to today's on
      * the next opening. [rule] runs on the filled form before it is left.
      */
-    fun <T : Activity> formJob(
+    fun <T : Activity> useForm(
         cls: Class<T>, typed: Map<Int, String>, boxes: Int, checked: Set<Int>,
         kept: Set<Int> = emptySet(), rule: (T) -> Unit = {},
     ): T {

@@ -5,7 +5,7 @@ import android.os.Environment
 import android.view.View
 import com.google.android.material.textfield.TextInputLayout
 import net.selvovex.declaratiepropriaraspundere.FormSteps.box
-import net.selvovex.declaratiepropriaraspundere.FormSteps.formJob
+import net.selvovex.declaratiepropriaraspundere.FormSteps.useForm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -48,7 +48,7 @@ class FormsTest {
 
     @Test
     fun nightForm22To05() {
-        val a = formJob(MainActivity::class.java, night, 4, setOf(1, 3), nightKept) {
+        val a = useForm(MainActivity::class.java, night, 4, setOf(1, 3), nightKept) {
             assertBoxRules(it, 1, R.id.institutia, R.id.sediul, R.id.punctDeLUcru)
         }
         assertEquals(false, a.findViewById<TextInputLayout>(R.id.institutia).isEnabled)
@@ -56,7 +56,7 @@ class FormsTest {
 
     @Test
     fun nightForm20To05() {
-        val a = formJob(MainActivity20::class.java, night, 4, setOf(1, 4), nightKept) {
+        val a = useForm(MainActivity20::class.java, night, 4, setOf(1, 4), nightKept) {
             assertBoxRules(it, 1, R.id.institutia, R.id.sediul, R.id.punctDeLUcru)
         }
         assertEquals(false, a.findViewById<TextInputLayout>(R.id.institutia).isEnabled)
@@ -64,7 +64,7 @@ class FormsTest {
 
     @Test
     fun dayForm() {
-        formJob(DeclaratieZiuaActivity::class.java, person + (R.id.loculDeplasarii to "Piața Mihai Viteazu, Turda"), 14, setOf(2, 7, 14))
+        useForm(DeclaratieZiuaActivity::class.java, person + (R.id.loculDeplasarii to "Piața Mihai Viteazu, Turda"), 14, setOf(2, 7, 14))
     }
 
     @Test
@@ -73,7 +73,7 @@ class FormsTest {
             R.id.adresaSpreDeplasare to "Str. Teilor 9, Florești", R.id.intervalOrarDeplasare to "10:00 – 12:00",
             R.id.dateleIdentificarePersoanei to "Pop Ana, 0722 000 000",
         )
-        formJob(DeclaratieCarantinareActivity::class.java, person + details + (R.id.loculDeplasarii to "Florești"),
+        useForm(DeclaratieCarantinareActivity::class.java, person + details + (R.id.loculDeplasarii to "Florești"),
             13, setOf(1, 13)) {
             assertBoxRules(it, 13, *details.keys.toIntArray())
         }
@@ -81,19 +81,19 @@ class FormsTest {
 
     @Test
     fun timisQuarantineForm() {
-        formJob(DeclaratieCarantinareTimisActivity::class.java, person, 16, setOf(3, 16))
+        useForm(DeclaratieCarantinareTimisActivity::class.java, person, 16, setOf(3, 16))
     }
 
     @Test
     fun bucharestQuarantineForm() {
-        formJob(DeclaratieCarantinareBucurestiActivity::class.java,
+        useForm(DeclaratieCarantinareBucurestiActivity::class.java,
             person + mapOf(R.id.resedintaIn to "Bd. Unirii 10, București", R.id.intervalOrarDeplasar to "22:00 – 23:00"),
             23, setOf(1, 16, 17, 23))
     }
 
     @Test
     fun transitForm() {
-        formJob(DeclaratieTranzitLocalitate::class.java, person + (R.id.loculDeplasarii to "Turda, Câmpia Turzii"), 0, emptySet())
+        useForm(DeclaratieTranzitLocalitate::class.java, person + (R.id.loculDeplasarii to "Turda, Câmpia Turzii"), 0, emptySet())
     }
 
     @Test
